@@ -68,7 +68,7 @@ public class GetStatusController {
         // Any exception from the SOAP call reaches NTRAExceptionAdvisor, which also clears the
         // request id.
         BaseResponse baseResponse = mainService.sendSOAPRequest(getStatusRequest, Defines.RequestType.getStatusRequest);
-        eIRUtil.checkBaseResponseValue(baseResponse, Defines.RequestType.whiteListRequest.name());
+        eIRUtil.checkBaseResponseValue(baseResponse, Defines.RequestType.getStatusRequest.name());
         EIRLogger.debug("response: " + baseResponse.toString());
 
 

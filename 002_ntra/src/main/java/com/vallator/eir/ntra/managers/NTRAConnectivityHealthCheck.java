@@ -11,7 +11,8 @@ import java.util.Map;
 import org.springframework.stereotype.Component;
 
 /**
- * Fills the inherited servers map from the configured serverMap, keeping the same keys.
+ * Fills the inherited servers map from the configured serverMap, keeping the same keys, and the
+ * MSISDN inquiry server under its request type.
  */
 @Component
 public class NTRAConnectivityHealthCheck extends ConnectivityHealthCheckManager{
@@ -20,8 +21,9 @@ public class NTRAConnectivityHealthCheck extends ConnectivityHealthCheckManager{
 	public void setServers(){
 		
 	
-		HashMap cachedServers = ((HashMap) ((Map) propertiesCache.getGeneral().get("serverMap")));
+		HashMap cachedServers = new HashMap((Map) propertiesCache.getGeneral().get("serverMap"));
 		String MsisdnUrl= (String) ((Map) propertiesCache.getGeneral().get("urls")).get(Defines.RequestType.msisdnInquiryRequest.name());
+		cachedServers.put(Defines.RequestType.msisdnInquiryRequest.name(), MsisdnUrl);
 		
 		
 		for (Object key : cachedServers.keySet()) {

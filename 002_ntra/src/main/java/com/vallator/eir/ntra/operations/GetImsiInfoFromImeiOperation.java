@@ -36,7 +36,7 @@ public class GetImsiInfoFromImeiOperation implements Operation {
             getImsiInfoRequest.setIMSI(imsi);
             getImsiInfoRequest.setAuthToken(authToken);
             String requestId = eIRUtil.generateRequestId(Defines.RequestType.getImsiInfoRequest.name());
-            eIRUtil.countTotalRequestPerType(Defines.RequestType.getImsiRequest.name());
+            eIRUtil.countTotalRequestPerType(Defines.RequestType.getImsiInfoRequest.name());
             getImsiInfoRequest.setRequestId(requestId);
 
             return mainService.sendSOAPRequest(getImsiInfoRequest, Defines.RequestType.getImsiInfoRequest);

@@ -1,0 +1,15 @@
+package com.vallator.eir.core.models;
+
+import lombok.Data;
+
+/**
+ * Blacklists (operation add) or removes (operation remove) the pair of an IMEI and an IMSI.
+ */
+@Data
+public class BlacklistPairsRequest extends BaseRequest {
+
+	private String IMEI;
+	private String IMSI;
+	private String colour;
+	private String operation;
+}
