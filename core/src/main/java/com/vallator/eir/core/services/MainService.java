@@ -21,6 +21,7 @@ import com.vallator.eir.core.models.WhitelistIMEIResponse;
 import com.vallator.eir.core.models.WhitelistPairsResponse;
 
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -102,12 +103,12 @@ public class MainService {
 				uri.queryParam(field.toString(), value);
 			}
 		});
-		String url = uri.encode().toUriString();
+		URI url = uri.encode().build().toUri();
 		EIRLogger.debug("Sending " + requestType + " to " + url);
 		try {
-			return restTemplate.getForObject(uri.build().toUri(), BaseResponse.class);
+			return restTemplate.getForObject(url, BaseResponse.class);
 		} catch (RestClientException e) {
-			throw new EIRException(ErrorCodes.ERROR.HTTP_SERVER_UNREACHABLE, new String[] { url, e.getMessage() });
+			throw new EIRException(ErrorCodes.ERROR.HTTP_SERVER_UNREACHABLE, new String[] { url.toString(), e.getMessage() });
 		}
 	}
 
