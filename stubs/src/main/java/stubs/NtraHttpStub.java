@@ -18,8 +18,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the NTRA / operator HTTP server. Stores IMSI/MSISDN/IMEISV triplets
- * posted to {@code /tripletChange} in memory and answers {@code /msisdnStatus} from them;
- * {@code GET /triplets} lists what it holds.
+ * posted to {@code /tripletChange} in memory and answers {@code /msisdnStatus} from them.
  */
 public class NtraHttpStub {
 
@@ -54,8 +53,6 @@ public class NtraHttpStub {
 				out = tripletChange(ex.getRequestBody().readAllBytes());
 			} else if (method.equals("GET") && path.equals("/msisdnStatus")) {
 				out = msisdnStatus(query(ex.getRequestURI().getRawQuery()).get("msisdn"));
-			} else if (method.equals("GET") && path.equals("/triplets")) {
-				out = triplets.values();
 			} else {
 				out = answer("03", "Unknown request", null);
 			}
@@ -109,7 +106,6 @@ public class NtraHttpStub {
 		p.put("msisdn", msisdn);
 		p.put("IMSI", found.get("IMSI"));
 		p.put("IMEISV", found.get("IMEISV"));
-		p.put("status", "active");
 		p.put("lastChange", found.get("changeTime"));
 		return answer("00", "Success", p);
 	}

@@ -92,8 +92,7 @@ public class PgwSoapStub {
 		case "blackListRequest_modify": return list(imei, "black", false);
 		case "whiteListRequest_add": return list(imei, white, true);
 		case "whiteListRequest_modify": return list(imei, white, false);
-		case "blackListPairRequest":
-			return field(req, "operation").equalsIgnoreCase("remove") ? pairRemove(imei, imsi, "black") : pairAdd(imei, imsi, "black");
+		case "blackListPairRequest": return pairAdd(imei, imsi, "black");
 		case "whiteListPairRequest_add": return pairAdd(imei, imsi, "white");
 		case "whiteListPairRequest_remove": return pairRemove(imei, imsi, "white");
 		case "getStatusRequest":

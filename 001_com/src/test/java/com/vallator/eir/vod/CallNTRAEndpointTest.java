@@ -57,15 +57,16 @@ class CallNTRAEndpointTest {
 		return restTemplate.postForObject("/services", new HttpEntity<>(envelope, headers), String.class);
 	}
 
-	private String triplets() {
-		return restTemplate.getForObject("http://localhost:" + ntra.getAddress().getPort() + "/triplets", String.class);
+	private String msisdnStatus() {
+		return restTemplate.getForObject("http://localhost:" + ntra.getAddress().getPort() + "/msisdnStatus?msisdn=201001234567",
+				String.class);
 	}
 
 	@Test
 	void aTriggerReachesNtraOnlyWhenItsTripletIsWhole() throws Exception {
 		String dn = "DN=\"imsi=602021234567890,dc=imsi,ou=identities\"";
 		assertThat(trigger(dn, IMEISV + MSISDN)).contains("setSubscriberDetailsReturn>true<");
-		assertThat(triplets()).contains("\"IMSI\":\"602021234567890\"", "\"MSISDN\":\"201001234567\"",
+		assertThat(msisdnStatus()).contains("\"IMSI\":\"602021234567890\"", "\"msisdn\":\"201001234567\"",
 				"\"IMEISV\":\"3534560123456702\"");
 
 		assertThat(trigger("DN=\"imsi=602029999999999\"", IMEISV)).contains("setSubscriberDetailsReturn>false<");
@@ -73,7 +74,7 @@ class CallNTRAEndpointTest {
 				.contains("setSubscriberDetailsReturn>false<");
 		// a DN without an imsi segment leaves the IMSI out
 		assertThat(trigger("DN=\"msisdn=201001234567\"", IMEISV + MSISDN)).contains("setSubscriberDetailsReturn>false<");
-		assertThat(triplets()).doesNotContain("602029999999999");
+		assertThat(msisdnStatus()).doesNotContain("602029999999999");
 
 		ntra.stop(0);
 		long alarmsBefore = alarms().filter(alarm -> alarm.contains("| tripletChangeRequest | 109 |")).count();

@@ -3,7 +3,7 @@ package com.vallator.eir.core.models;
 import lombok.Data;
 
 /**
- * Blacklists (operation add) or removes (operation remove) the pair of an IMEI and an IMSI.
+ * Blacklists the pair of an IMEI and an IMSI.
  */
 @Data
 public class BlacklistPairsRequest extends BaseRequest {
@@ -11,5 +11,4 @@ public class BlacklistPairsRequest extends BaseRequest {
 	private String IMEI;
 	private String IMSI;
 	private String colour;
-	private String operation;
 }
