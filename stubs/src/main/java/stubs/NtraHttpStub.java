@@ -5,8 +5,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -14,7 +12,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the NTRA / operator HTTP server. Stores IMSI/MSISDN/IMEISV triplets
@@ -32,17 +29,7 @@ public class NtraHttpStub {
 	}
 
 	public static HttpServer start(int port) throws IOException {
-		NtraHttpStub stub = new NtraHttpStub();
-		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
-		server.createContext("/", stub::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "ntra-stub");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.start();
-		System.out.println("NTRA HTTP stub listening on port " + server.getAddress().getPort());
-		return server;
+		return StubServer.start(port, new NtraHttpStub()::handle, "NTRA HTTP stub");
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
@@ -60,11 +47,7 @@ public class NtraHttpStub {
 			out = answer("03", "Malformed request", null);
 		}
 		byte[] bytes = JSON.writeValueAsBytes(out);
-		ex.getResponseHeaders().set("Content-Type", "application/json");
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(bytes);
-		}
+		StubServer.reply(ex, "application/json", bytes);
 	}
 
 	private Map<String, Object> tripletChange(byte[] body) {

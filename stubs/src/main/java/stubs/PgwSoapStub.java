@@ -5,14 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -38,17 +35,7 @@ public class PgwSoapStub {
 	}
 
 	public static HttpServer start(int port) throws IOException {
-		PgwSoapStub stub = new PgwSoapStub();
-		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
-		server.createContext("/", stub::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "pgw-stub");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.start();
-		System.out.println("PGW SOAP stub listening on port " + server.getAddress().getPort());
-		return server;
+		return StubServer.start(port, new PgwSoapStub()::handle, "PGW SOAP stub");
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
@@ -64,11 +51,7 @@ public class PgwSoapStub {
 		byte[] out = ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><"
 				+ type + "Response xmlns=\"urn:eir:pgw\">" + body + "</" + type
 				+ "Response></soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(200, out.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(out);
-		}
+		StubServer.reply(ex, "text/xml; charset=utf-8", out);
 	}
 
 	/** Returns the first element child of the SOAP Body. */
