@@ -17,7 +17,7 @@ public class VodConnectivityHealthCheck extends ConnectivityHealthCheckManager {
 		ServerModel serverModel = new ServerModel();
 		String ipAndPortString = tripletChangeURL.substring(tripletChangeURL.indexOf("//") + 2);
 		String[] ipAndPort = ipAndPortString.split(":");
-		serverModel.setIp(ipAndPort[0]);
+		serverModel.setIp(ipAndPort[0].split("/")[0]);
 		if(ipAndPort.length > 1) {
 			serverModel.setPort(ipAndPort[1].split("/")[0]);
 		}

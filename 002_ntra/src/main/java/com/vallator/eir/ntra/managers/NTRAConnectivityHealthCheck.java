@@ -36,7 +36,7 @@ public class NTRAConnectivityHealthCheck extends ConnectivityHealthCheckManager{
 		    String ipAndPort [] = ipAndPortString.split(":");
 		   
 		   
-		    serverModel.setIp(ipAndPort[0]);
+		    serverModel.setIp(ipAndPort[0].split("/")[0]);
 		    if( ipAndPort.length >1)
 		    	serverModel.setPort(ipAndPort[1].split("/")[0]);
 		    
