@@ -2,8 +2,11 @@ package com.vallator.eir.ntra;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
+import com.vallator.eir.core.cache.PropertiesCache;
 import com.vallator.eir.core.managers.TPSManager;
 import com.vallator.eir.ntra.main.EIRNTRAWebServiceApplication;
 import com.vallator.eir.ntra.services.PasswordManagementService;
@@ -14,6 +17,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -60,6 +64,9 @@ class NTRAInterfacesTest {
 
 	@Autowired
 	private PasswordManagementService passwordManagementService;
+
+	@Autowired
+	private PropertiesCache propertiesCache;
 
 	@BeforeAll
 	static void startStubs() throws Exception {
@@ -117,6 +124,9 @@ class NTRAInterfacesTest {
 		}
 		assertThat(post("/NTRAInterfaces/getStatus", "{\"IMEI\":\"" + IMEI + "\"}")).containsEntry("statusCode", "102");
 		assertThat(post("/NTRAInterfaces/getStatus", String.format(request, latest)).get("statusCode")).isNotEqualTo("102");
+		String withoutUsername = JWT.create().withExpiresAt(new Date(System.currentTimeMillis() + 60000))
+				.sign(Algorithm.HMAC256(propertiesCache.getConfiguration("jwtSecret")));
+		assertThat(post("/NTRAInterfaces/getStatus", String.format(request, withoutUsername))).containsEntry("statusCode", "100");
 	}
 
 	@Test

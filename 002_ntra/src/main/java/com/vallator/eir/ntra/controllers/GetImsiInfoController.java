@@ -67,12 +67,13 @@ public class GetImsiInfoController {
 
             customValidator.validate(imsiRequest, result);
             // A validation failure here returns a response instead of throwing. The exception
-            // advisor therefore does not count it as failed, and the request id stays in the
-            // thread context. The code is always INVALID_IMEI, whichever field failed.
+            // advisor therefore does not count it as failed, so the request id is cleared here.
+            // The code is always INVALID_IMEI, whichever field failed.
             if (result.hasErrors()) {
                 BaseResponse baseResponse = new BaseResponse();
                 baseResponse.setStatusCode(ErrorCodes.ERROR.INVALID_IMEI.toString());
                 baseResponse.setStatusDescription("Invalid IMEI");
+                ThreadContext.remove("requestId");
                 return baseResponse;
             }
 
@@ -100,6 +101,7 @@ public class GetImsiInfoController {
                 BaseResponse baseResponse = new BaseResponse();
                 baseResponse.setStatusCode(ErrorCodes.ERROR.INVALID_MSISDN.toString());
                 baseResponse.setStatusDescription("Invalid MSISDN");
+                ThreadContext.remove("requestId");
                 return baseResponse;
             }
 

@@ -86,6 +86,7 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
 		} catch (Exception ex) {
 			EIRLogger.info("Unknown Error occured");
 			EIRLogger.error("Unkown Error occured", ex);
+			handleRejectionResponse(res, ErrorCodes.ERROR.UNKNOWN_ERROR);
 		}
 
 	}
@@ -201,9 +202,9 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
 
 			String jsonInString = mapper.writeValueAsString(baseResponse);
 
-			PrintWriter out = response.getWriter();
 			response.setContentType("application/json");
 			response.setCharacterEncoding("UTF-8");
+			PrintWriter out = response.getWriter();
 			out.print(jsonInString);
 			out.flush();
 			EIRLogger.info("Rejected request handled successfully");
