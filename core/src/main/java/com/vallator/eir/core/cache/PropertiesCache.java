@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 
@@ -19,31 +18,28 @@ import org.springframework.stereotype.Component;
 @Component
 public class PropertiesCache {
 
-	@Autowired
-	private Environment environment;
+	private final Map<String, Object> general = new HashMap<>();
 
-	private Map<String, Object> general;
-
-	public synchronized Map<String, Object> getGeneral() {
-		if (general == null) {
-			Properties properties = new Properties();
-			try (InputStream in = getClass().getResourceAsStream("/application.properties")) {
-				properties.load(in);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-			general = new HashMap<>();
-			for (String key : properties.stringPropertyNames()) {
-				int dot = key.indexOf('.');
-				String value = environment.getProperty(key);
-				if (dot < 0) {
-					general.put(key, value);
-				} else {
-					((Map<String, String>) general.computeIfAbsent(key.substring(0, dot), group -> new HashMap<>()))
-							.put(key.substring(dot + 1), value);
-				}
+	public PropertiesCache(Environment environment) {
+		Properties properties = new Properties();
+		try (InputStream in = getClass().getResourceAsStream("/application.properties")) {
+			properties.load(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		for (String key : properties.stringPropertyNames()) {
+			int dot = key.indexOf('.');
+			String value = environment.getProperty(key);
+			if (dot < 0) {
+				general.put(key, value);
+			} else {
+				((Map<String, String>) general.computeIfAbsent(key.substring(0, dot), group -> new HashMap<>()))
+						.put(key.substring(dot + 1), value);
 			}
 		}
+	}
+
+	public Map<String, Object> getGeneral() {
 		return general;
 	}
 
