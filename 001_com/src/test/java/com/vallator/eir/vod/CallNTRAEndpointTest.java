@@ -8,7 +8,6 @@ import com.vallator.eir.vod.main.EIRVodWebServiceApplication;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -77,17 +76,20 @@ class CallNTRAEndpointTest {
 		assertThat(msisdnStatus()).doesNotContain("602029999999999");
 
 		ntra.stop(0);
-		long alarmsBefore = alarms().filter(alarm -> alarm.contains("| tripletChangeRequest | 109 |")).count();
+		long alarmsBefore = unreachableAlarms();
 		assertThat(trigger(dn, IMEISV + MSISDN)).contains("setSubscriberDetailsReturn>false<");
-		for (int wait = 0; wait < 50 && alarms().filter(alarm -> alarm.contains("| tripletChangeRequest | 109 |")).count() == alarmsBefore; wait++) {
+		for (int wait = 0; wait < 50 && unreachableAlarms() == alarmsBefore; wait++) {
 			Thread.sleep(100);
 		}
-		assertThat(alarms().filter(alarm -> alarm.contains("| tripletChangeRequest | 109 |")).count()).isGreaterThan(alarmsBefore);
+		assertThat(unreachableAlarms()).isGreaterThan(alarmsBefore);
 	}
 
-	private static Stream<String> alarms() throws IOException {
+	/** The alarms written so far that NTRA can't be reached for a triplet change. */
+	private static long unreachableAlarms() throws IOException {
 		Path alarms = Path.of("target/alarms/eir_vodafone_mom_alarms.log");
-		return Files.exists(alarms) ? Files.readAllLines(alarms).stream() : Stream.empty();
+		return Files.exists(alarms)
+				? Files.readAllLines(alarms).stream().filter(alarm -> alarm.contains("| tripletChangeRequest | 109 |")).count()
+				: 0;
 	}
 
 	@Test
