@@ -46,7 +46,7 @@ public class LoginController {
         // The response echoes the submitted model with the token added, not the user returned by
         // authentication.
         userModel.setAuthToken(authToken);
-        return new ResponseEntity<BaseResponse<UserModel>>(new BaseResponse(ErrorCodes.SUCCESS.SUCCESS_CODE.toString(), "Success", userModel), HttpStatus.OK);
+        return new ResponseEntity<BaseResponse<UserModel>>(new BaseResponse(ErrorCodes.SUCCESS.SUCCESS_CODE, "Success", userModel), HttpStatus.OK);
     }
 
 

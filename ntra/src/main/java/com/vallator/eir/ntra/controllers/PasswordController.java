@@ -45,7 +45,7 @@ public class PasswordController {
         // The body's password field is passed on without any null or empty check.
         PasswordManagementResponseModel passwordManagementResponseModel =passwordManagementService.encryptPassword(password.getPassword());
         return new ResponseEntity(
-                new BaseResponse(ErrorCodes.SUCCESS.SUCCESS_CODE.toString(),"Success", passwordManagementResponseModel),
+                new BaseResponse(ErrorCodes.SUCCESS.SUCCESS_CODE,"Success", passwordManagementResponseModel),
                 HttpStatus.OK);
 
     }

@@ -35,8 +35,6 @@ public class TextUploadController {
 	 */
 	@PostMapping("/getTextFile")
 	public String uploadTextFile(@RequestParam("textFile") String textFile, RedirectAttributes redirAttrs) {
-		String errorMessage = "";
-
 		// Null or empty text is rejected before any configuration is read. Whitespace-only text is
 		// not empty and is saved.
 		if (textFile != null && !textFile.isEmpty()) {
@@ -54,22 +52,19 @@ public class TextUploadController {
 				// A trailing newline is appended to the submitted text before saving.
 				fileUtil.saveStringInFile(filePath, fileName, fileExtension, textFile + "\n");
 
-				final String sucessMessage = "File uploaded successfully";
-				redirAttrs.addFlashAttribute("sucessMessage", sucessMessage);
+				redirAttrs.addFlashAttribute("sucessMessage", "File uploaded successfully");
 				return "redirect:/getTextFile";
 
 			} catch (Exception e) {
 				EIRLogger.info("error while saving text file request" + textFile);
 				EIRLogger.error("error while saving text file request" + textFile, e);
 
-				errorMessage = "Could not upload the file: " + fileName + "!";
-				redirAttrs.addFlashAttribute("errorMessage", errorMessage);
+				redirAttrs.addFlashAttribute("errorMessage", "Could not upload the file: " + fileName + "!");
 				return "redirect:/getTextFile";
 			}
 		} else {
 			EIRLogger.info("Could not upload empty file, error while saving text file request" + textFile);
-			errorMessage = "Could not upload empty file !";
-			redirAttrs.addFlashAttribute("errorMessage", errorMessage);
+			redirAttrs.addFlashAttribute("errorMessage", "Could not upload empty file !");
 			return "redirect:/getTextFile";
 		}
 

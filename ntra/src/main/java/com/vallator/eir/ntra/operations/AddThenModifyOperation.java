@@ -17,9 +17,7 @@ public class AddThenModifyOperation implements Operation {
 
     @Override
     public BaseResponse doOperation(BaseRequest requestModel, Defines.RequestType requestType) throws EIRException {
-        BaseResponse response = null;
-
-        response = mainService.sendSOAPRequest(requestModel, Defines.RequestType.valueOf(requestType.name() + "_add"));
+        BaseResponse response = mainService.sendSOAPRequest(requestModel, Defines.RequestType.valueOf(requestType.name() + "_add"));
 
         if ("01".equals(response.getStatusCode())) {
             response = mainService.sendSOAPRequest(requestModel, Defines.RequestType.valueOf(requestType.name() + "_modify"));

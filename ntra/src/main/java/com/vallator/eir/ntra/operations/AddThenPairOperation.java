@@ -21,7 +21,6 @@ public class AddThenPairOperation implements Operation {
 	@Override
 	public BaseResponse doOperation(BaseRequest requestModel, Defines.RequestType requestType)
 			throws EIRException {
-		BaseResponse response = null;
 		try {
 			if (requestType == Defines.RequestType.blackListPairRequest) {
 				BlacklistPairsRequest pairsRequest = (BlacklistPairsRequest) requestModel;
@@ -43,9 +42,6 @@ public class AddThenPairOperation implements Operation {
 			EIRLogger.error("Error while add request", ex);
 		}
 
-		response = mainService.sendSOAPRequest(requestModel, Defines.RequestType.valueOf(requestType.name()));
-		
-
-		return response;
+		return mainService.sendSOAPRequest(requestModel, requestType);
 	}
 }

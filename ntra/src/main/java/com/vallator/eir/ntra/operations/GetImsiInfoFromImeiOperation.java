@@ -24,9 +24,9 @@ public class GetImsiInfoFromImeiOperation implements Operation {
     @Override
     public BaseResponse doOperation(BaseRequest requestModel, Defines.RequestType requestType) throws EIRException {
 
-        BaseResponse response = mainService.sendSOAPRequest(requestModel, Defines.RequestType.valueOf(requestType.name()));
+        BaseResponse response = mainService.sendSOAPRequest(requestModel, requestType);
         String authToken = requestModel.getAuthToken();
-        if (ErrorCodes.SUCCESS.SUCCESS_CODE.toString().equals(response.getStatusCode())) {
+        if (ErrorCodes.SUCCESS.SUCCESS_CODE.equals(response.getStatusCode())) {
             
             GetImsiResponse getImsiResponse = (GetImsiResponse) response.getResponsePayLoad();
             getImsiResponse.sortIMSIHistoryListByTimestamp();

@@ -18,9 +18,8 @@ public class ModifyThenAddOperation implements Operation {
 
     @Override
     public BaseResponse doOperation(BaseRequest requestModel, Defines.RequestType requestType) throws EIRException {
-        BaseResponse response = null;
-        response = mainService.sendSOAPRequest(requestModel, Defines.RequestType.valueOf(requestType.name() + "_modify"));
-        if (!ErrorCodes.SUCCESS.SUCCESS_CODE.toString().equals(response.getStatusCode())) {
+        BaseResponse response = mainService.sendSOAPRequest(requestModel, Defines.RequestType.valueOf(requestType.name() + "_modify"));
+        if (!ErrorCodes.SUCCESS.SUCCESS_CODE.equals(response.getStatusCode())) {
             response = mainService.sendSOAPRequest(requestModel, Defines.RequestType.valueOf(requestType.name() + "_add"));
         }
         return response;

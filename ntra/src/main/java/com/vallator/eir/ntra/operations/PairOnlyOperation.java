@@ -17,8 +17,6 @@ public class PairOnlyOperation implements Operation {
     @Override
     public BaseResponse doOperation(BaseRequest requestModel, Defines.RequestType requestType) throws EIRException {
 
-        BaseResponse response = mainService.sendSOAPRequest(requestModel,Defines.RequestType.valueOf(requestType.name()));
-        
-        return response;
+        return mainService.sendSOAPRequest(requestModel,requestType);
     }
 }

@@ -18,7 +18,7 @@ public class PostImsiOperations implements Operation {
     @Override
     public BaseResponse doOperation(BaseRequest requestModel, Defines.RequestType requestType) throws EIRException {
 
-        return mainService.sendSOAPRequest(requestModel, Defines.RequestType.valueOf(requestType.name()));
+        return mainService.sendSOAPRequest(requestModel, requestType);
 
     }
 }

@@ -67,8 +67,7 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
 					.get("configurations")).get("requiredAuthentication"));
 			// If authentication is required, authenticate the request before passing it on
 			if (requiredAuthentication == 1 && reuiredInternalAuthorization) {
-				HttpRequestWrapper hrw = doAuthenticationFilter(req, res, chain);
-				chain.doFilter(hrw, res);
+				chain.doFilter(doAuthenticationFilter(req, res, chain), res);
 				return;
 			} else {
 				chain.doFilter(req, res); // otherwise process next filter
@@ -95,14 +94,13 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
 			FilterChain chain) throws IOException, ServletException, EIRException {
 		EIRLogger.debug("Start authenticate user");
 		String username = null;
-		HttpServletRequest requestToCache = req;
-		HttpRequestWrapper requestWrapper = new HttpRequestWrapper(requestToCache);
+		HttpRequestWrapper requestWrapper = new HttpRequestWrapper(req);
 		String authToken = jwtTokenUtil.getTokenFromBody(requestWrapper);
 
 		if (authToken != null) {
 			try {
 				EIRLogger.debug("extracting data from token");
-				HashMap<String, Object> tokendata = jwtTokenUtil.extractDataFromToken((String) authToken);
+				HashMap<String, Object> tokendata = jwtTokenUtil.extractDataFromToken(authToken);
 				username = tokendata.get("USERNAME").toString();
 				EIRLogger.debug("user name: " + username);
 			} catch (EIRException e) {
@@ -120,14 +118,14 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
 
 				EIRLogger.debug("starting validateToken ");
 
-				if (userModel == null || !jwtTokenUtil.validateToken((String) authToken, (String) username, userModel)) {
+				if (userModel == null || !jwtTokenUtil.validateToken(authToken, username, userModel)) {
 					EIRLogger.debug("token not valid ");
 					throw new EIRException(ErrorCodes.ERROR.NOT_AUTHORIZED);
 				} else {
 					EIRLogger.debug("token is valid");
 				}
 
-				if (!this.authenticationService.isCachedToken((String) username, (String) authToken)) {
+				if (!this.authenticationService.isCachedToken(username, authToken)) {
 					EIRLogger.debug("token is not cached");
 					throw new EIRException(ErrorCodes.ERROR.NOT_AUTHORIZED);
 				}
@@ -156,7 +154,7 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
 		tpsManager.getTPSCount().getAndIncrement(); // tps counter +1
 		EIRLogger.debug("Current TPSCount = " + tpsManager.getTPSCount().toString());
 
-		((AtomicInteger) tpsManager.getTransactionSuccessFailCount().get("totalRequests"))
+		tpsManager.getTransactionSuccessFailCount().get("totalRequests")
 				.getAndIncrement(); // totalRequests counter +1
 
 		int maxRequestPerSec = Integer.parseInt((String) ((Map) propertiesCache.getGeneral().get("configurations"))
@@ -176,8 +174,8 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
 			tpsManager.getTransactionSuccessFailCount()
 					.putIfAbsent("rejectedRequests", new AtomicInteger(0)); // rejectedRequests counter init
 
-			((AtomicInteger) tpsManager.getTransactionSuccessFailCount()
-					.get("rejectedRequests")).getAndIncrement();
+			tpsManager.getTransactionSuccessFailCount()
+					.get("rejectedRequests").getAndIncrement();
 
 			throw new EIRException(ErrorCodes.ERROR.REQUEST_MAX_LIMIT_REACHED);
 

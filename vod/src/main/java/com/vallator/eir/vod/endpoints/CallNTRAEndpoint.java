@@ -18,7 +18,6 @@ import com.vallator.eir.core.services.MainService;
 import com.vallator.eir.core.validator.CustomValidator;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.validation.BeanPropertyBindingResult;
@@ -185,7 +184,7 @@ public class CallNTRAEndpoint {
 		// Only the status code "00" counts as success. A null code, an empty code or any other
 		// code gives false.
 		if (httpResponse.getStatusCode() != null && !httpResponse.getStatusCode().isEmpty()
-				&& "00".equalsIgnoreCase(httpResponse.getStatusCode()))
+				&& ErrorCodes.SUCCESS.SUCCESS_CODE.equalsIgnoreCase(httpResponse.getStatusCode()))
 			response.setSetSubscriberDetailsReturn(true);
 		else
 			response.setSetSubscriberDetailsReturn(false);
@@ -199,11 +198,11 @@ public class CallNTRAEndpoint {
 	@FullStack
 	private void updateTpsCounter(SetSubscriberDetailsResponse resp){
 		// Both counter keys, the request type followed by "_Success" or "_Fail", must already be
-		// in the map as AtomicInteger values. Otherwise the cast or the increment throws.
+		// in the map. Otherwise the increment throws.
 		if (resp.isSetSubscriberDetailsReturn()) {
-			((AtomicInteger) tpsManager.getTransactionSuccessFailCount().get((Defines.RequestType.tripletChangeRequest + "_Success"))).getAndIncrement();
+			tpsManager.getTransactionSuccessFailCount().get(Defines.RequestType.tripletChangeRequest + "_Success").getAndIncrement();
 		} else {
-			((AtomicInteger) tpsManager.getTransactionSuccessFailCount().get((Defines.RequestType.tripletChangeRequest + "_Fail"))).getAndIncrement();
+			tpsManager.getTransactionSuccessFailCount().get(Defines.RequestType.tripletChangeRequest + "_Fail").getAndIncrement();
 		}
 	}
 

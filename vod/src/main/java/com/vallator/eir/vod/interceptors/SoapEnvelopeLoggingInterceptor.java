@@ -86,8 +86,7 @@ public class SoapEnvelopeLoggingInterceptor extends AbstractLoggingInterceptor i
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			messageContext.getRequest().writeTo(buffer);
-			String payload = buffer.toString(StandardCharsets.UTF_8.name());
-			return payload;
+			return buffer.toString(StandardCharsets.UTF_8.name());
 		} catch (IOException e) {
 			EIRLogger.error("Could get rejected request body ", e);
 			return "";
