@@ -49,7 +49,7 @@ public class GetStatusController {
     @CrossOrigin(origins = "*")
     @RequestMapping(value = "/getStatus", method = RequestMethod.POST, produces = {MediaType.APPLICATION_JSON_VALUE})
     public @ResponseBody
-    BaseResponse<WhitelistIMEIResponse> whiteListIMEI(@Valid @RequestBody GetStatusRequest getStatusRequest, BindingResult result) throws EIRException {
+    BaseResponse<WhitelistIMEIResponse> getStatus(@Valid @RequestBody GetStatusRequest getStatusRequest, BindingResult result) throws EIRException {
 
         EIRLogger.info("Start serving the request : " + getStatusRequest.toString());//general info
         // The id is only placed in the log context. Unlike the other controllers, it is not set on

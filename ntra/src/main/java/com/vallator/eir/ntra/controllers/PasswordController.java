@@ -40,10 +40,10 @@ public class PasswordController {
      */
     @RequestMapping(value = "/encrypt", method = RequestMethod.POST)
     @TrackTime
-    public ResponseEntity<BaseResponse<PasswordManagementResponseModel>> userLogin(HttpServletRequest req, @RequestBody PassManagementModel password) throws AuthenticationException, Exception {
+    public ResponseEntity<BaseResponse<PasswordManagementResponseModel>> encryptPassword(HttpServletRequest req, @RequestBody PassManagementModel passManagementModel) throws AuthenticationException, Exception {
         EIRLogger.debug("receiving Req password encryption request");
         // The body's password field is passed on without any null or empty check.
-        PasswordManagementResponseModel passwordManagementResponseModel =passwordManagementService.encryptPassword(password.getPassword());
+        PasswordManagementResponseModel passwordManagementResponseModel =passwordManagementService.encryptPassword(passManagementModel.getPassword());
         return new ResponseEntity(
                 new BaseResponse(ErrorCodes.SUCCESS.SUCCESS_CODE,"Success", passwordManagementResponseModel),
                 HttpStatus.OK);

@@ -32,7 +32,7 @@ public class NTRAAppEventManager {
 	ThreadPoolContainer threadPoolContainer;
 	
 	@Autowired
-	FailRatesMonitorTask testClassTask;
+	FailRatesMonitorTask failRatesMonitorTask;
 
 	@Autowired
 	MomAlarmManager alarmManager;
@@ -69,8 +69,7 @@ public class NTRAAppEventManager {
 			EIRLogger.info(" Done Initializing PGW servers managers");
 
 			EIRLogger.info("Starting ThreadPoolContainer");
-			// The pool runs the FailRatesMonitorTask held in testClassTask.
-			threadPoolContainer.initializeThreadPool(testClassTask);
+			threadPoolContainer.initializeThreadPool(failRatesMonitorTask);
 			EIRLogger.info("ThreadPoolContainer Started Successfully");
 			
 			EIRLogger.info("Starting connectivityHealthCheckManager");
