@@ -21,4 +21,15 @@ public class MessagesCache {
 	public String getMomAlarmMsg(Integer code) {
 		return environment.getProperty("momAlarmMsg." + code, "");
 	}
+
+	/**
+	 * The message with its 1-based placeholders filled: "Bad request $1" with the parameters {"X"}
+	 * becomes "Bad request X". Without parameters the message stays as it is.
+	 */
+	public static String fillParameters(String message, String[] parameters) {
+		for (int i = 1; parameters != null && i <= parameters.length; i++) {
+			message = message.replace("$" + i, parameters[i - 1]);
+		}
+		return message;
+	}
 }

@@ -44,10 +44,7 @@ public class MomAlarmManager {
 			code = ((EIRException) throwable).getErrorCode();
 			parameters = ((EIRException) throwable).getErrorParamter();
 		}
-		String message = messagesCache.getMomAlarmMsg(code);
-		for (int i = 1; parameters != null && i <= parameters.length; i++) {
-			message = message.replace("$" + i, parameters[i - 1]);
-		}
+		String message = MessagesCache.fillParameters(messagesCache.getMomAlarmMsg(code), parameters);
 		alarms.add(LocalDateTime.now() + " | " + source + " | " + code + " | " + message);
 	}
 

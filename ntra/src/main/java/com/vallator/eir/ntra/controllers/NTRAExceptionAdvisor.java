@@ -74,18 +74,7 @@ public class NTRAExceptionAdvisor extends ResponseEntityExceptionHandler {
         BaseResponse<String> response = new BaseResponse<>();
         response.setStatusCode(ex.getErrorCode().toString());
         // With no parameters, the message template is returned as is.
-        if (ex.getErrorParamter() == null || ex.getErrorParamter().length == 0)
-            response.setStatusDescription(messagesCache.getErrorMsg(ex.getErrorCode()));
-        else {
-            String message = messagesCache.getErrorMsg(ex.getErrorCode());
-            String[] errorParamters = ex.getErrorParamter();
-            // Placeholders are 1-based. For example, template "Bad request $1" with parameters
-            // {"X"} becomes "Bad request X".
-            for (int i = 1; i <= errorParamters.length; i++) {
-                message = message.replace("$" + i, errorParamters[i - 1]);
-            }
-            response.setStatusDescription(message);
-        }
+        response.setStatusDescription(MessagesCache.fillParameters(messagesCache.getErrorMsg(ex.getErrorCode()), ex.getErrorParamter()));
 
         EIRLogger.debugError("An error has occured with error code: " + ex.getErrorCode() + " and error message: " + response.getStatusDescription());
         return new ResponseEntity<BaseResponse>(response, HttpStatus.OK);
